@@ -191,7 +191,7 @@ public class CompassView extends SurfaceView implements TickListener {
 		arcWidth=(int)(width*0.7f);
 		arcHeight=(int)(height*0.9f);
 		clockX=(int)(width*0.078125f);
-		clockY=(int)(height*1.1111112f);
+		clockY=(int)(height*0.11111112f);
 		dialDiameter=(int)(width*0.28125f);
 		northTickLength=(int)(height*0.041666668f);
 		dialX=(int)(width*0.5f);

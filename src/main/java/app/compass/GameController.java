@@ -2,6 +2,8 @@ package app.compass;
 
 import android.app.Activity;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -16,7 +18,7 @@ import java.util.Random;
  * simulation. Other per-tick work is throttled by frame count: the date updates each second, the
  * display every 250 ms and the debug text each second.
  */
-public class GameController implements TickListener, SensorListener
+public class GameController implements TickListener, SensorListener, LocationListener
 {
 	boolean stateChanged;
 	long frameCount = 0;
@@ -162,14 +164,6 @@ public class GameController implements TickListener, SensorListener
 					+ elapsedMillis();			
 			updateDate();
 		}
-		
-		// Both branches assign 2, so after every call nextState is 2 whatever the state blocks
-		// above chose.
-		if (elapsedMillis() < 1000) {
-			nextState = 2;
-		} else {
-			nextState = 2;
-		}
 	}
 
 	@Override
@@ -264,6 +258,29 @@ public class GameController implements TickListener, SensorListener
 
 	public void setDisplay(CompassView display) {
 		this.display = display;
+	}
+
+	public void setDebugView(TextView debugView) {
+		this.debugView = debugView;
+	}
+
+	public void setLastLocation(Location lastLocation) {
+		this.lastLocation = lastLocation;
+	}
+
+	/**
+	 * A GPS fix is the fine location and any other provider's the coarse one; each is fresh until
+	 * taken.
+	 */
+	@Override
+	public void onLocationChanged(Location location) {
+		if (LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
+			fineLocation = location;
+			fineFresh = true;
+		} else {
+			coarseLocation = location;
+			coarseFresh = true;
+		}
 	}
 
 	/**

@@ -158,6 +158,7 @@ public class SensorReader {
 
 		this.activity = activity;
 		this.callback = sensorCallback;
+		wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 		// register for orientation monitoring
 		findOrientationSensor();
@@ -185,7 +186,7 @@ public class SensorReader {
 
 	public boolean isWifiOn() {
 		if (wifiManager != null) {
-			// With no WifiManager held, this reports off.
+			// Only WIFI_STATE_ENABLED counts as on; enabling, disabling and unknown report off.
 			return (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) ? true : false;
 		}
 		else

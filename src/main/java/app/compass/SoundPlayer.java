@@ -104,8 +104,8 @@ public class SoundPlayer {
 	
 	public void playSwitch() {
 		if (soundPool != null) {
-			if (playZoomId > 0) {
-				soundPool.play(playZoomId, 1, 1, 0, 0, 1f);
+			if (playSwitchId > 0) {
+				soundPool.play(playSwitchId, 1, 1, 0, 0, 1f);
 			}
 		}
 	}	
@@ -120,8 +120,8 @@ public class SoundPlayer {
 	
 	public void playZoom() {
 		if (soundPool != null) {
-			if (playSwitchId > 0) {
-				soundPool.play(playSwitchId, 1, 1, 0, 0, 1f);
+			if (playZoomId > 0) {
+				soundPool.play(playZoomId, 1, 1, 0, 0, 1f);
 			}
 		}
 	}
