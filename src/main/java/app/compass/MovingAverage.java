@@ -24,6 +24,6 @@ public class MovingAverage
 		for (int i = 0; i < count; i++) {
 			sum += values[i];
 		}
-		return count == 0 ? 0 : sum / count;
+		return sum / count;
 	}
 }

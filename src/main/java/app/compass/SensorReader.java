@@ -226,7 +226,7 @@ public class SensorReader {
 		// input 10.0 give 9.1.
 		if (output == null) return input;     
 		for (int i=0; i<input.length; i++) {
-			output[i] = output[i] + ALPHA * (input[i] - output[i]);
+			output[i] = MathUtils.lowPassFilter(ALPHA, input[i], output[i]);
 		}
 		return output;
 	}
