@@ -241,7 +241,7 @@ public class CompassView extends SurfaceView implements TickListener {
 		// radio externo
 		int radio = (int) (viewWidth * 0.02f);
 		// capa aparte
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// en la posicion de centro del círculo
 		canvas.translate(xcircle, ycircle);
 		// Círculo central, relleno
@@ -285,6 +285,9 @@ public class CompassView extends SurfaceView implements TickListener {
 		viewHeight = canvas.getHeight();
 		updateSizes();
 
+		// Drawn first, as the background under the instruments and the off-state gradient.
+		drawBackgroundBitmap(canvas);
+
 		if (powered && osdEnabled) {
 			drawOuterRing(canvas, viewWidth / 2, viewHeight / 2);
 			drawCornerMarks(canvas);
@@ -300,9 +303,6 @@ public class CompassView extends SurfaceView implements TickListener {
 			drawBackground(canvas);
 		}
 
-		// Drawn last, so the bitmap at alpha 240 covers the instruments and the background drawn
-		// before it.
-		drawBackgroundBitmap(canvas);
 		// Restauro los valores antes de terminar, para que se vean en el view
 		viewWidth = save_viewWidth;
 		viewHeight = save_viewHeight;
@@ -318,7 +318,7 @@ public class CompassView extends SurfaceView implements TickListener {
 	
 	
 	void drawHeadingScale(Canvas canvas) {
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// en la posicion de centro del circulo
 		canvas.translate(dialX, dialY);
 		int x = northTickLength;
@@ -460,7 +460,7 @@ public class CompassView extends SurfaceView implements TickListener {
 
 	void drawClock(Canvas canvas, int gx, int gy) {
 
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		canvas.translate(gx, gy);
 
 		// Without a date nothing is drawn, but the layer is still saved and restored.
@@ -478,7 +478,7 @@ public class CompassView extends SurfaceView implements TickListener {
 	void drawTiltIndicator(Canvas canvas, int x, int y) {
 		// The layer and the translate are undone by the restore at the end. The rotation is by
 		// -tiltAngle degrees about the given point.
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// Desplazo en canvas
 		canvas.translate(x, y);
 		// rotación contraria al valor de tiltAngle
@@ -494,7 +494,7 @@ public class CompassView extends SurfaceView implements TickListener {
 	}
 
 	void drawInclinationScale(Canvas canvas) {
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// Desplazo en canvas
 		canvas.translate(inclinationX, inclinationY);
 
@@ -537,7 +537,7 @@ public class CompassView extends SurfaceView implements TickListener {
 	}
 
 	void drawRollScale(Canvas canvas) {
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// Desplazo en canvas
 		canvas.translate(rollScaleX, rollScaleY);
 
@@ -639,6 +639,9 @@ public class CompassView extends SurfaceView implements TickListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
+		// Same order as drawInstruments: the bitmap is drawn first, under everything else.
+		drawBackgroundBitmap(canvas);
+
 		if (powered && osdEnabled) {
 			drawOuterRing(canvas, viewWidth / 2, viewHeight / 2);
 			drawCornerMarks(canvas);
@@ -654,8 +657,6 @@ public class CompassView extends SurfaceView implements TickListener {
 			drawBackground(canvas);
 		}
 
-		// Same order as drawInstruments: the bitmap is drawn last, over everything else.
-		drawBackgroundBitmap(canvas);
 	}
 
 	@Override
@@ -676,7 +677,7 @@ public class CompassView extends SurfaceView implements TickListener {
 		// radio de los iconos de la escala
 		final int radio = (int) (viewWidth * 0.01f);
 
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 
 		// Desplazo en canvas
 		canvas.translate(luminanceX, luminanceY);
@@ -710,7 +711,7 @@ public class CompassView extends SurfaceView implements TickListener {
 		// arco junto al cero de la escala
 		final int x01ref = (int) (0 - luminanceTickLength * 1.6f);
 
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		canvas.translate(x01ref, 0);
 		// With useCenter true this is a pie shape whose 90 degree opening faces right, toward the
 		// axis.
@@ -723,7 +724,7 @@ public class CompassView extends SurfaceView implements TickListener {
 		// This is the top end of the axis only because of the earlier translate.
 		int y02ref = luminanceOffset(100);
 
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// muevo el radio para localizar la circunferencia
 		canvas.translate(x02ref, y02ref);
 		canvas.drawCircle(0, 0, radio, strokePaint);
@@ -772,7 +773,7 @@ public class CompassView extends SurfaceView implements TickListener {
 	 */
 	void drawCornerMarks(Canvas canvas) {
 
-		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// Desplazo en canvas
 		canvas.translate(cornerX, cornerY);
 

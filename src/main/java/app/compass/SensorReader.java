@@ -74,9 +74,14 @@ public class SensorReader {
 					azimuth = event.values[0];
 					
 					azimuthAverage = 0;
-					// The 90 degree offset is added before averaging, so values handed to the
-					// filter range from 90 to 450.
+					// The 90 degree offset is added before averaging. Each value is then taken to
+					// within 180 degrees of the running average, so headings either side of north
+					// average to north.
 					azimuth = azimuth + 90;
+					float previous = azimuthFilter.average();
+					if (!Float.isNaN(previous)) {
+						azimuth = previous + MathUtils.angleDifference(azimuth, previous);
+					}
 					azimuthFilter.add(azimuth);					
 					azimuthAverage = azimuthFilter.average();						
 					Log.d("Sensores","azimuth="+ azimuth + " , azimuthAverage="+azimuthAverage );							

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +25,24 @@ public class CompassViewTest {
 	Bitmap bitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
 	// Where each text lands on the bitmap: every instrument translates once before its text.
 	Map<String, float[]> texts = new HashMap<>();
+	// What was drawn before the background bitmap, and the last layer's bounds.
+	int drawnBeforeBitmap = -1;
+	float layerRight, layerBottom;
 	Canvas canvas = new Canvas(bitmap) {
 		float dx, dy;
+
+		@Override
+		public int saveLayer(float left, float top, float right, float bottom, Paint paint, int flags) {
+			layerRight = right;
+			layerBottom = bottom;
+			return super.saveLayer(left, top, right, bottom, paint, flags);
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+			drawnBeforeBitmap = texts.size() + shadowOf(this).getRectPaintHistoryCount();
+			super.drawBitmap(bitmap, src, dst, paint);
+		}
 
 		@Override
 		public void translate(float x, float y) {
@@ -54,6 +71,9 @@ public class CompassViewTest {
 		float[] clock = texts.get("Hora:");
 		assertTrue(clock[0] > 0 && clock[0] < 640 && clock[1] > 0 && clock[1] < 360);
 		assertEquals(0, view.viewWidth);
+		assertEquals(0, drawnBeforeBitmap);
+		assertEquals(640, layerRight, 0);
+		assertEquals(360, layerBottom, 0);
 	}
 
 	@Test
@@ -62,5 +82,6 @@ public class CompassViewTest {
 		assertEquals(0, shadowOf(canvas).getTextHistoryCount());
 		assertEquals(1, shadowOf(canvas).getRectPaintHistoryCount());
 		assertTrue(shadowOf(canvas).getDrawnRect(0).paint.getShader() instanceof LinearGradient);
+		assertEquals(0, drawnBeforeBitmap);
 	}
 }

@@ -59,6 +59,8 @@ public class SensorReaderTest {
 		send(orientation, 10, 0, 0);
 		send(orientation, 30, 0, 0);
 		assertEquals(110, azimuth, 0.001);
+		send(orientation, 350, 0, 0);
+		assertEquals(100, azimuth, 0.001);
 
 		send(accelerometer, 0, 0, 9.81f);
 		send(magnetometer, 0, 20, -40);
