@@ -342,7 +342,7 @@ public class CompassView extends SurfaceView implements TickListener {
 
 		// angulo que se recibe de la brujula en la propiedad azimuthGeoNorth
 		float azim = azimuthGeoNorth;
-		float azimutreadecuado = 9;
+		float tickStep = 9;
 		// primer valor divisible posterior al azimut
 		float azimredondeado = MathUtils.roundToMultiple(azim, 9) + 9;
 		float g = azimredondeado;
@@ -360,20 +360,20 @@ public class CompassView extends SurfaceView implements TickListener {
 			// dibuja c/u de los elementos de la escala
 			drawHeadingTick(canvas, offsetX, g);
 			// incremento para una nueva iteración
-			g = g + azimutreadecuado;
+			g = g + tickStep;
 			offsetX = this.headingOffset(azim, g);
 
 		}
 
 		// dibujo del entorno hacia la izquierda
-		g = azimredondeado - azimutreadecuado;
+		g = azimredondeado - tickStep;
 		offsetX = headingOffset(azim, g);
 		while (offsetX >= (-dialDiameter / 2)) {
 			logMessage = "azimredondeado=" + azimredondeado + ",g=" + g + ",offsetx=" + offsetX;
 			Log.i("DrawView", logMessage);
 			drawHeadingTick(canvas, offsetX, g);
 
-			g = g - azimutreadecuado;
+			g = g - tickStep;
 			offsetX = headingOffset(azim, g);
 		
 		}
@@ -709,10 +709,10 @@ public class CompassView extends SurfaceView implements TickListener {
 		}
 
 		// arco junto al cero de la escala
-		final int x01ref = (int) (0 - luminanceTickLength * 1.6f);
+		final int arcX = (int) (0 - luminanceTickLength * 1.6f);
 
 		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
-		canvas.translate(x01ref, 0);
+		canvas.translate(arcX, 0);
 		// With useCenter true this is a pie shape whose 90 degree opening faces right, toward the
 		// axis.
 		canvas.drawArc(new RectF(-(radio * 1.5f), -(radio * 1.5f), radio * 1.5f, radio * 1.5f), 45f, 270f, true, strokePaint);
@@ -720,13 +720,13 @@ public class CompassView extends SurfaceView implements TickListener {
 		canvas.restore();
 
 		// sol junto al máximo de la escala
-		final int x02ref = (int) (0 - luminanceTickLength * 1.6f);
+		final int sunX = (int) (0 - luminanceTickLength * 1.6f);
 		// This is the top end of the axis only because of the earlier translate.
-		int y02ref = luminanceOffset(100);
+		int sunY = luminanceOffset(100);
 
 		canvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 		// muevo el radio para localizar la circunferencia
-		canvas.translate(x02ref, y02ref);
+		canvas.translate(sunX, sunY);
 		canvas.drawCircle(0, 0, radio, strokePaint);
 
 		final int ny = 0;
@@ -744,16 +744,16 @@ public class CompassView extends SurfaceView implements TickListener {
 		// indicador del valor actual de lux
 		int offsetv = luminanceOffset(MathUtils.luxToPercent(lux));
 
-		final int x03ref = (int) (0 + luminanceTickLength * 0.4f);
-		final int x04ref = (int) (luminanceTickLength * 0.4f + x03ref);
+		final int tipX = (int) (0 + luminanceTickLength * 0.4f);
+		final int baseX = (int) (luminanceTickLength * 0.4f + tipX);
 		// The lux marker is a small triangle pointing left, with its tip 0.4 tick lengths right of
 		// the axis at the lux position.
-		final int y03ref = (int) (offsetv + luminanceTickLength * 0.4f);
-		final int y04ref = (int) (offsetv - luminanceTickLength * 0.4f);
+		final int baseBottomY = (int) (offsetv + luminanceTickLength * 0.4f);
+		final int baseTopY = (int) (offsetv - luminanceTickLength * 0.4f);
 
-		canvas.drawLine(x03ref, offsetv, x04ref, y04ref, linePaint);
-		canvas.drawLine(x03ref, offsetv, x04ref, y03ref, linePaint);
-		canvas.drawLine(x04ref, y04ref, x04ref, y03ref, linePaint);
+		canvas.drawLine(tipX, offsetv, baseX, baseTopY, linePaint);
+		canvas.drawLine(tipX, offsetv, baseX, baseBottomY, linePaint);
+		canvas.drawLine(baseX, baseTopY, baseX, baseBottomY, linePaint);
 
 		// This closes the outer layer opened at the top of the method. Both inner layers are
 		// already restored, so saves and restores balance.
@@ -834,8 +834,8 @@ public class CompassView extends SurfaceView implements TickListener {
 		currentDate = fecha;
 	}
 
-	public void setAzimuthGeoNorth(float azimutenpared) {
-		azimuthGeoNorth = azimutenpared;
+	public void setAzimuthGeoNorth(float azimuth) {
+		azimuthGeoNorth = azimuth;
 	}
 
 }

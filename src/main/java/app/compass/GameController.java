@@ -40,7 +40,7 @@ public class GameController implements TickListener, SensorListener, LocationLis
 	// Master clock
 	long startTime; // Tiempo en el que empezó el estado actual
 	long currentTime; // Tiempo actual calculado en el master clock
-	long lastSendTime;
+	long lastLocationTime;
 	
 	// Datos recibidos de los sensores
 	boolean luxReceived = false;
@@ -177,8 +177,8 @@ public class GameController implements TickListener, SensorListener, LocationLis
 	boolean orientationReceived = false;
 
 	@Override
-	public void onAzimuth(float azimuthR) {
-		azimuth = azimuthR;
+	public void onAzimuth(float azimuth) {
+		this.azimuth = azimuth;
 		azimuthReceived = true;
 	}
 
@@ -203,8 +203,8 @@ public class GameController implements TickListener, SensorListener, LocationLis
 		//**********************************************************
 		//****** Actualizacion de GPS cada 3 s  
 		//**********************************************************
-		if (currentTime - lastSendTime >= 3000) {
-			lastSendTime = currentTime;
+		if (currentTime - lastLocationTime >= 3000) {
+			lastLocationTime = currentTime;
 			updateCurrentLocation();
 		}
 		//**********************************************************

@@ -28,7 +28,7 @@ public class SoundPlayer {
 	int playEngineId;
 	int playZoomId;
 	int playTickId;
-	int playLockId;
+	int playMessageId;
 	int playSwitchId;
 	int playBeepId;
 
@@ -66,7 +66,7 @@ public class SoundPlayer {
 				R.raw.motor, 1);
 		playSwitchId = soundPool.load(activity.getApplicationContext(),
 				R.raw.switchsound, 1);
-		playLockId = soundPool.load(activity.getApplicationContext(),
+		playMessageId = soundPool.load(activity.getApplicationContext(),
 				R.raw.transition, 1);
 		
 	}
@@ -129,8 +129,8 @@ public class SoundPlayer {
 	public void playMessage() {
 		Log.d("Sonidos", lastEvent);
 		if (soundPool != null) {
-			if (playLockId > 0) {
-				soundPool.play(playLockId, 1, 1, 0, 0, 1f);
+			if (playMessageId > 0) {
+				soundPool.play(playMessageId, 1, 1, 0, 0, 1f);
 			}
 		}
 	}
