@@ -256,7 +256,7 @@ public class CompassView extends SurfaceView implements TickListener {
 			int y1 = (int) (radio * Math.sin(MathUtils.toRadians(angle)));
 			int x2 = (int) (radio * 1.5f * Math.cos(MathUtils.toRadians(angle)));
 			int y2 = (int) (radio * 1.5f * Math.sin(MathUtils.toRadians(angle)));
-			canvas.drawLine((int) x1, (int) y1, (int) x2, (int) y2, linePaint);
+			canvas.drawLine(x1, y1, x2, y2, linePaint);
 		}
 
 		canvas.restore();
@@ -447,7 +447,6 @@ public class CompassView extends SurfaceView implements TickListener {
 		// mayores divisiones
 		if (angulo % 25 == 0) {
 			canvas.drawLine(0, offsetY, (int) (0 - luminanceTickLength * 0.6f), offsetY, linePaint);
-			String.valueOf(angulo);
 
 		} else {
 			canvas.drawLine(0, offsetY, (int) (0 - luminanceTickLength * 0.3f), offsetY, linePaint);
@@ -729,14 +728,13 @@ public class CompassView extends SurfaceView implements TickListener {
 		canvas.translate(sunX, sunY);
 		canvas.drawCircle(0, 0, radio, strokePaint);
 
-		final int ny = 0;
 		// Eight rays every 45 degrees, from one to two radii.
-		for (int heading = ny; heading < 360; heading += 45) {
-			final int x1 = (int) (radio * Math.cos(MathUtils.toRadians(heading)));
-			final int y1 = (int) (radio * Math.sin(MathUtils.toRadians(heading)));
-			final int x2 = (int) (radio * 2 * Math.cos(MathUtils.toRadians(heading)));
-			final int y2 = (int) (radio * 2 * Math.sin(MathUtils.toRadians(heading)));
-			canvas.drawLine((int) x1, (int) y1, (int) x2, (int) y2, linePaint);
+		for (int angle = 0; angle < 360; angle += 45) {
+			final int x1 = (int) (radio * Math.cos(MathUtils.toRadians(angle)));
+			final int y1 = (int) (radio * Math.sin(MathUtils.toRadians(angle)));
+			final int x2 = (int) (radio * 2 * Math.cos(MathUtils.toRadians(angle)));
+			final int y2 = (int) (radio * 2 * Math.sin(MathUtils.toRadians(angle)));
+			canvas.drawLine(x1, y1, x2, y2, linePaint);
 		}
 
 		canvas.restore();
@@ -777,29 +775,28 @@ public class CompassView extends SurfaceView implements TickListener {
 		// Desplazo en canvas
 		canvas.translate(cornerX, cornerY);
 
-		int x = (int) (-(float) cornerWidth / 2f);
-		int y = (int) (-(float) cornerHeight / 2f);
-		int gh = viewWidth;
+		int x = (int) (-cornerWidth / 2f);
+		int y = (int) (-cornerHeight / 2f);
 		// Each corner gets an L-shaped bracket whose arms point inward and are 3% of the view
 		// width long. At 640x360 the arms are 19 px on a 100 by 100 px frame.
-		canvas.drawLine(x, y, (int) (x + gh * 0.03f), y, linePaint);
+		canvas.drawLine(x, y, (int) (x + viewWidth * 0.03f), y, linePaint);
 
-		canvas.drawLine(x, y, x, (int) (y + gh * 0.03f), linePaint);
+		canvas.drawLine(x, y, x, (int) (y + viewWidth * 0.03f), linePaint);
 
-		x = (int) ((float) cornerWidth / 2f);
-		y = (int) (-(float) cornerHeight / 2f);
-		canvas.drawLine(x, y, (int) (x - gh * 0.03f), y, linePaint);
-		canvas.drawLine(x, y, x, (int) (y + gh * 0.03f), linePaint);
+		x = (int) (cornerWidth / 2f);
+		y = (int) (-cornerHeight / 2f);
+		canvas.drawLine(x, y, (int) (x - viewWidth * 0.03f), y, linePaint);
+		canvas.drawLine(x, y, x, (int) (y + viewWidth * 0.03f), linePaint);
 
-		x = (int) (-(float) cornerWidth / 2f);
-		y = (int) ((float) cornerHeight / 2f);
-		canvas.drawLine(x, y, (int) (x + gh * 0.03f), y, linePaint);
-		canvas.drawLine(x, y, x, (int) (y - gh * 0.03f), linePaint);
+		x = (int) (-cornerWidth / 2f);
+		y = (int) (cornerHeight / 2f);
+		canvas.drawLine(x, y, (int) (x + viewWidth * 0.03f), y, linePaint);
+		canvas.drawLine(x, y, x, (int) (y - viewWidth * 0.03f), linePaint);
 
-		x = (int) ((float) cornerWidth / 2f);
-		y = (int) ((float) cornerHeight / 2f);
-		canvas.drawLine(x, y, (int) (x - gh * 0.03f), y, linePaint);
-		canvas.drawLine(x, y, x, (int) (y - gh * 0.03f), linePaint);
+		x = (int) (cornerWidth / 2f);
+		y = (int) (cornerHeight / 2f);
+		canvas.drawLine(x, y, (int) (x - viewWidth * 0.03f), y, linePaint);
+		canvas.drawLine(x, y, x, (int) (y - viewWidth * 0.03f), linePaint);
 
 		canvas.restore();
 	}

@@ -221,17 +221,15 @@ public class GameController implements TickListener, SensorListener, LocationLis
 		if (frameCount % TickThread.toTicks(250) == 0)
 		{
 			if (display != null) {
-				if (display != null) {
-					display.setPosicionActual(currentLocation);
-					display.setAzimuthGeoNorth(MathUtils.angleDifference(azimuth, heading));
-					display.setInclinacionMovil(inclination);
-					display.setRotacionMovil(rotation);
-					display.setFechaActual(currentDate);
-					display.setLux(lux);
+				display.setPosicionActual(currentLocation);
+				display.setAzimuthGeoNorth(MathUtils.angleDifference(azimuth, heading));
+				display.setInclinacionMovil(inclination);
+				display.setRotacionMovil(rotation);
+				display.setFechaActual(currentDate);
+				display.setLux(lux);
 
-					// Update estado actual
-					display.onTick(deltatime);
-				}
+				// Update estado actual
+				display.onTick(deltatime);
 			}
 		}
 		// Actualizar los textos de debug 
@@ -310,11 +308,11 @@ public class GameController implements TickListener, SensorListener, LocationLis
 	public void updateCurrentLocation() {
 		// A fresh fine fix wins over a coarse one and also discards the pending coarse fix. If
 		// neither is fresh, currentLocation keeps its previous value and is saved again.
-		if (fineFresh == true) {
+		if (fineFresh) {
 			currentLocation = takeFineLocation();
 			coarseFresh = false;
 		} else {
-			if (coarseFresh == true) {
+			if (coarseFresh) {
 				currentLocation = takeCoarseLocation();
 			}
 		}

@@ -25,7 +25,7 @@ public class SensorReader {
 	private Sensor accelerometer;
 	private Sensor magnetometer;
 	private Sensor lightSensor;
-	private List sensorList;
+	private List<Sensor> sensorList;
 	private Activity activity;
 	private WifiManager wifiManager;
 	private SensorListener callback;
@@ -117,18 +117,13 @@ public class SensorReader {
 									
 				// orientation value for remapped matrix
 				  SensorManager.getOrientation(remappedMatrix, orientationAngles);
-				  // Obtain current azimuth.
-				  float azimuth = (float) orientationAngles[0];  
-				  
 				  // Obtain the current inclination.
-				  float angulo  = (float) ((orientationAngles[1] * 180 / Math.PI) + 90);
+				  float pitch = (float) ((orientationAngles[1] * 180 / Math.PI) + 90);
 				  // Net effect is the pitch in degrees negated. Example: -0.5 rad is -28.6
 				  // degrees; adding 90 then negating (x - 90) gives 28.6. The callback negates it
 				  // again to -28.6.
-				  angulo = -(angulo-90);
-				  angulo = wrapAngle(angulo);
-				  // conversion to degrees
-				  float pitch = (float) (angulo);
+				  pitch = -(pitch-90);
+				  pitch = wrapAngle(pitch);
 				  // Obtain the current rotation.
 				  float roll= (float) (orientationAngles[2] * 180/ Math.PI);
 				  
@@ -192,7 +187,7 @@ public class SensorReader {
 	public boolean isWifiOn() {
 		if (wifiManager != null) {
 			// Only WIFI_STATE_ENABLED counts as on; enabling, disabling and unknown report off.
-			return (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) ? true : false;
+			return wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
 		}
 		else
 			return false;
@@ -262,18 +257,18 @@ public class SensorReader {
 			// The first sensor of each type is used. If none exists, the field keeps its previous
 			// value, null at first.
 			if (sensorList.size() > 0) {
-				accelerometer = (android.hardware.Sensor) sensorList.get(0);
+				accelerometer = sensorList.get(0);
 			}
 			sensorList = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
 
 			if (sensorList.size() > 0) {
-				magnetometer = (android.hardware.Sensor) sensorList.get(0);
+				magnetometer = sensorList.get(0);
 			}		
 			
 			sensorList = sensorManager.getSensorList(Sensor.TYPE_LIGHT);
 
 			if (sensorList.size() > 0) {
-				lightSensor = (android.hardware.Sensor) sensorList.get(0);
+				lightSensor = sensorList.get(0);
 			}						
 						
 			sensorManager.registerListener(listener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);				
