@@ -134,7 +134,7 @@ public class CompassView extends SurfaceView implements TickListener {
 		// rojo
 		needlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		needlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		needlePaint.setColor(0xFFFF0000);
+		needlePaint.setColor(Color.RED);
 		needlePaint.setStrokeWidth(2 * density);
 
 		// Paint para gradiente del fondo del compás

@@ -8,6 +8,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.util.Log;
+import android.view.Surface;
 import android.widget.Toast;
 
 import java.util.List;
@@ -107,7 +108,7 @@ public class SensorReader {
 				// cálculo de la matriz de rotación
 				SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravity, geomagnetic);
 				
-				if (ScreenOrientation.getRotation(activity) == 1) {
+				if (ScreenOrientation.getRotation(activity) == Surface.ROTATION_90) {
 					  SensorManager.remapCoordinateSystem( rotationMatrix,
 					          SensorManager.AXIS_X,SensorManager.AXIS_MINUS_Z, remappedMatrix);
 				} else {
