@@ -252,10 +252,10 @@ public class CompassView extends SurfaceView implements TickListener {
 		for (int angle = 0; angle < 360; angle += 90) {
 			// Four spokes at 0, 90, 180 and 270 degrees run from the ring out to 1.5 times its
 			// radius. At 1080 px wide the ring radius is 21 px.
-			int x1 = (int) (radio * Math.cos(MathUtils.toRadians(angle)));
-			int y1 = (int) (radio * Math.sin(MathUtils.toRadians(angle)));
-			int x2 = (int) (radio * 1.5f * Math.cos(MathUtils.toRadians(angle)));
-			int y2 = (int) (radio * 1.5f * Math.sin(MathUtils.toRadians(angle)));
+			int x1 = (int) (radio * Math.cos(Math.toRadians(angle)));
+			int y1 = (int) (radio * Math.sin(Math.toRadians(angle)));
+			int x2 = (int) (radio * 1.5f * Math.cos(Math.toRadians(angle)));
+			int y2 = (int) (radio * 1.5f * Math.sin(Math.toRadians(angle)));
 			canvas.drawLine(x1, y1, x2, y2, linePaint);
 		}
 
@@ -730,10 +730,10 @@ public class CompassView extends SurfaceView implements TickListener {
 
 		// Eight rays every 45 degrees, from one to two radii.
 		for (int angle = 0; angle < 360; angle += 45) {
-			final int x1 = (int) (radio * Math.cos(MathUtils.toRadians(angle)));
-			final int y1 = (int) (radio * Math.sin(MathUtils.toRadians(angle)));
-			final int x2 = (int) (radio * 2 * Math.cos(MathUtils.toRadians(angle)));
-			final int y2 = (int) (radio * 2 * Math.sin(MathUtils.toRadians(angle)));
+			final int x1 = (int) (radio * Math.cos(Math.toRadians(angle)));
+			final int y1 = (int) (radio * Math.sin(Math.toRadians(angle)));
+			final int x2 = (int) (radio * 2 * Math.cos(Math.toRadians(angle)));
+			final int y2 = (int) (radio * 2 * Math.sin(Math.toRadians(angle)));
 			canvas.drawLine(x1, y1, x2, y2, linePaint);
 		}
 

@@ -12,10 +12,6 @@ import java.util.Locale;
  */
 public abstract class MathUtils
 {
-	public static double toRadians(double angle) {
-		return Math.toRadians(angle);
-	}
-
 	/**
 	 * The largest multiple of multiple that is not above value.
 	 */
